@@ -189,7 +189,7 @@ public class LED_NameWallpaperService extends WallpaperService {
 	            	synchronized (flakes) {
 	                	for (int i = flakes.size() - 1; i >= 0; --i) {
 	                		
-	                		canvas.drawBitmap(flakes.get(i).getBitmap(), flakes.get(i).getSpeedX(), flakes.get(i).getSpeedY(), null);
+	                		canvas.drawBitmap(flakes.get(i).getBitmap(), flakes.get(i).getX(), flakes.get(i).getY(), null);
 	                		
 	                		if (flakes.get(i).getAge()>=25) {
 	                			flakes.get(i).setBitmap(bitmaps.get(random.nextInt(bitmaps.size())));

@@ -84,7 +84,7 @@ public class LED_Settings_Activity extends BaseActivity {
 	           // The empty default leaves the field blank when nothing is saved yet.
 	           firstNameEdit.setText(prefs.getString("fname", ""));
 	           lastNameEdit.setText(prefs.getString("lname", ""));	        
-	           position = prefs.getInt("pos", 0);
+	           selectedPosition = position = prefs.getInt("pos", 0);
 	           Log.e("msg", position+"");
 	           styleView=(TextView) findViewById(R.id.style);
 	           styleView.setText(""+styles[position]);
