@@ -15,6 +15,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -51,8 +52,9 @@ public class LED_NameWallpaperService extends WallpaperService {
 		public Flake flake;
 		public Bitmap background;
 		 
-		public List<Flake>flakes=new ArrayList<Flake>();
+		public List<Flake>flakes=Collections.synchronizedList(new ArrayList<Flake>());
 		public ExecutorService executor;
+		public volatile Thread ticker;
 		public Random random=new Random();
 		  public Runnable redrawRunnable = new Runnable() {
 		        @Override
@@ -89,6 +91,7 @@ public class LED_NameWallpaperService extends WallpaperService {
 			 bitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.led_g6),10,10,true));
 			 bitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.led_g7),10,10,true));
 			 
+			flakes.clear();
 			for (int i = 0; i <99; i++) {
 				flake=new Flake();
 			
@@ -126,14 +129,14 @@ public class LED_NameWallpaperService extends WallpaperService {
 			// The Handler binds to the looper of the calling thread, so redraws posted by the loop
 			// below run there, not on the loop thread.
 			threadHandler=new Handler();
-			new Thread(new Runnable() {
+			(ticker = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					// Posts a redraw once a second for the life of the process. Each tick ages
+					// Posts a redraw once a second until the surface is destroyed. Each tick ages
 					// every dot by one. Exceptions from sleep are swallowed and the loop keeps
 					// going.
-					while (true) {
+					while (ticker == Thread.currentThread()) {
 						try {
 							 threadHandler.post(new Runnable() {
 								
@@ -148,7 +151,7 @@ public class LED_NameWallpaperService extends WallpaperService {
 						}
 					}
 				}
-			}).start();
+			})).start();
 		}
 
 		@Override
@@ -156,6 +159,8 @@ public class LED_NameWallpaperService extends WallpaperService {
 			 // Cleared before removing callbacks so a failed post in draw does not queue another
 			 // retry.
 			 visible = false;
+			 ticker = null;
+			 executor.shutdown();
 		        handler.removeCallbacks(redrawRunnable);
 			super.onSurfaceDestroyed(holder);
 		}
@@ -241,7 +246,7 @@ public class LED_NameWallpaperService extends WallpaperService {
              			paint.setShader(new BitmapShader(bitmaps.get(random.nextInt(bitmaps.size())), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
 	               
 	                	paint.setTextSize(canvas.getWidth()/8);
-	                	paint.setTypeface(this.typeface);
+	                	paint.setTypeface(typeface);
 	                	paint.setTextAlign(Align.CENTER);
 	                	
 	                	canvas.drawText(prefs.getString("fname", "First Name"), (width)/2, (height/4),paint);

@@ -96,7 +96,7 @@ public class WallpaperEngineTest {
 	}
 
 	@Test
-	public void drawsEachDotAtItsPlaceThenAgesOrRenewsIt() {
+	public void drawsEachDotAtItsPlaceThenAgesOrRenewsItAndKeeps99OnASurfaceChange() {
 		List<Flake> flakes = engine.flakes;
 		assertEquals(99, flakes.size());
 		assertEquals(7, engine.bitmaps.size());
@@ -131,6 +131,9 @@ public class WallpaperEngineTest {
 		assertTrue(engine.bitmaps.contains(old.getBitmap()));
 		assertTrue(old.getAge() >= 0 && old.getAge() < 15);
 		assertTrue(old.getX() >= 0 && old.getX() < 2 * W && old.getY() >= 0 && old.getY() < H);
+
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, H, W);
+		assertEquals(99, flakes.size());
 	}
 
 	@Test
@@ -155,7 +158,7 @@ public class WallpaperEngineTest {
 	}
 
 	@Test
-	public void redrawsEverySecondAndOnVisibilityOrOffsetChangesButNotWithoutACanvas() throws Exception {
+	public void redrawsEverySecondAndOnVisibilityOrOffsetChangesButNotWithoutACanvasOrSurface() throws Exception {
 		engine.onVisibilityChanged(true);
 		engine.onOffsetsChanged(0.5f, 0, 0.5f, 0, 100, 0);
 		engine.onVisibilityChanged(false);
@@ -165,6 +168,14 @@ public class WallpaperEngineTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(backgrounds() >= 4);
+
+		engine.onSurfaceDestroyed(holder);
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		long drawn = backgrounds();
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(drawn, backgrounds());
 
 		holder.canvas = null;
 		int posts = holder.posts, age = engine.flakes.get(0).getAge();
