@@ -64,7 +64,7 @@ public class LED_Settings_Activity extends BaseActivity {
 	       public void onCreate(Bundle savedInstanceState) {
 	           super.onCreate(savedInstanceState);
 	           setContentView(R.layout.led_activity_settings_);
-	           bannerLayout=(LinearLayout) findViewById(R.id.baannnerbottom);
+	           bannerLayout=findViewById(R.id.baannnerbottom);
 				  // Checked once at creation; the banner is not updated if connectivity changes
 				  // later.
 				  if(isNetworkAvailable())
@@ -79,14 +79,14 @@ public class LED_Settings_Activity extends BaseActivity {
 	           // Same file name as the wallpaper service, so both see the same values.
 	           prefs=getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 	           editor=prefs.edit();
-	           firstNameEdit=(EditText) findViewById(R.id.first);
-	           lastNameEdit=(EditText) findViewById(R.id.second);
+	           firstNameEdit=findViewById(R.id.first);
+	           lastNameEdit=findViewById(R.id.second);
 	           // The empty default leaves the field blank when nothing is saved yet.
 	           firstNameEdit.setText(prefs.getString("fname", ""));
 	           lastNameEdit.setText(prefs.getString("lname", ""));	        
 	           selectedPosition = position = prefs.getInt("pos", 0);
 	           Log.e("msg", position+"");
-	           styleView=(TextView) findViewById(R.id.style);
+	           styleView=findViewById(R.id.style);
 	           styleView.setText(""+styles[position]);
 	           styleView.setOnClickListener(new View.OnClickListener() {
 				
