@@ -87,7 +87,7 @@ public class LED_Settings_Activity extends BaseActivity {
 	           selectedPosition = position = prefs.getInt("pos", 0);
 	           Log.e("msg", position+"");
 	           styleView=findViewById(R.id.style);
-	           styleView.setText(""+styles[position]);
+	           styleView.setText(styles[position]);
 	           styleView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -107,7 +107,7 @@ public class LED_Settings_Activity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							selectedPosition=which;
-							styleView.setText(""+styles[which]);
+							styleView.setText(styles[which]);
 							position=which;
 							dialog.dismiss();
 						}
