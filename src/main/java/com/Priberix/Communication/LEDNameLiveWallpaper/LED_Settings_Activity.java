@@ -94,14 +94,14 @@ public class LED_Settings_Activity extends BaseActivity {
 				public void onClick(View v) 
 				{
 					AlertDialog.Builder builder=new AlertDialog.Builder(LED_Settings_Activity.this);
-					TextView myMsg = new TextView(context);
-				    myMsg.setText("Font Style");
-				    myMsg.setTextColor(Color.WHITE);
-				    myMsg.setTextSize(20);
-				    myMsg.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-				    myMsg.setPadding(10,15,15,10);
-				    myMsg.setGravity(Gravity.CENTER);
-				    builder.setCustomTitle(myMsg);
+					TextView titleView = new TextView(context);
+				    titleView.setText("Font Style");
+				    titleView.setTextColor(Color.WHITE);
+				    titleView.setTextSize(20);
+				    titleView.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
+				    titleView.setPadding(10,15,15,10);
+				    titleView.setGravity(Gravity.CENTER);
+				    builder.setCustomTitle(titleView);
 					builder.setSingleChoiceItems(styles, position, new DialogInterface.OnClickListener() {
 						
 						@Override
